@@ -1,0 +1,5 @@
+package com.solteren.casamentos;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
