@@ -36,10 +36,10 @@ public class LearnMoreActivity extends ActionBarActivity  {
 		// The native action bar exists only from API 11, so older devices get no back button here.
 		if (Build.VERSION.SDK_INT > 10) {
 			// Add back button to Action Bar
-			getActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			// Change padding for back button
 			ImageView v = (ImageView)findViewById(android.R.id.home);
-			v.setPadding(10, 0, 10, 0);
+			if (v != null) v.setPadding(10, 0, 10, 0);
 		}
 		
 		imageSwitcher = (ImageSwitcher)findViewById(R.id.tutorial_image);

@@ -844,6 +844,7 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 
 					ImageView avatarView = (ImageView) rootView.findViewById(R.id.edit_profile_avatar_photo);
 					avatarView.setImageBitmap(ContextSingleton.profileAvatar);
+					avatarView.setOnClickListener(this);
 
 					// reset drawer option selection
 					cleanDrawerPreviousOptionSelection();
@@ -890,6 +891,11 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 				// open terms of use in default internet browser
 				Intent termsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.photo-app.example/termos"));
 				startActivity(termsIntent);
+				
+			} else if (v.getId() == R.id.edit_profile_avatar_photo)
+			{
+				// pick a new avatar from the gallery
+				startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 3);
 				
 			} else
 			{	
@@ -1109,6 +1115,7 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 
 					// update profile
 					UserProfileHelper user = new UserProfileHelper(mContext);
+					user.getProfile();
 					user.setAvatar(mBitmap);
 					user.setProfile();
 					

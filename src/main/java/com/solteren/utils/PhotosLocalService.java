@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class PhotosLocalService extends Service {
 	
-	private static final String API_URL = "http://www.photo-api.example/api/api.php";
+	private static final String API_URL = System.getProperty("casamentos.api.url", "http://www.photo-api.example/api/api.php");
 	public Boolean mRunning = false;
 	private Handler mHandler;
 	
@@ -168,7 +168,7 @@ public class PhotosLocalService extends Service {
 		new Thread() {
 		   	public void run() {
 		   		
-		   		profileCall("{'type':'update_user_profile', 'data':{'username':'" + escapeJsonValue(username) + "', 'uid':'" + userId + "', 'avatar':'" + escapeJsonValue(avatarURL) + "'}}");
+		   		profileCall("{'type':'" + returnEncodedCallType("update_user_profile") + "', 'data':{'username':'" + escapeJsonValue(username) + "', 'uid':'" + userId + "', 'avatar':'" + escapeJsonValue(avatarURL) + "'}}");
 		   		
 		   	};
 		}.start();
