@@ -33,6 +33,10 @@ public class ApiServer
 
 	/** Uploads whose photo_high is longer than this are refused with HTTP 500. */
 	public int maxPhotoLength = 2000000;
+	/** While false, the server closes each connection without an answer. */
+	public boolean answering = true;
+	/** The types of the calls answered with status 0, in order. */
+	public final List<String> answered = new ArrayList<String>();
 
 	private final HttpServer mServer;
 	private final JSONObject mEvents;
@@ -79,6 +83,10 @@ public class ApiServer
 
 	private void handle(HttpExchange exchange) throws IOException
 	{
+		if (!answering) {
+			exchange.close();
+			return;
+		}
 		String answer;
 		int http = 200;
 		try {
@@ -90,6 +98,7 @@ public class ApiServer
 			String type = mTypes.get(request.optString("type"));
 			synchronized (this) {
 				answer = new JSONObject().put("status", 0).put("data", answer(type, request.getJSONObject("data"))).toString();
+				answered.add(type);
 			}
 		} catch (Refused e) {
 			answer = "{\"status\":" + e.status + ",\"message\":" + JSONObject.quote(e.getMessage()) + "}";

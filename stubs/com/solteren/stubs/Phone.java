@@ -26,6 +26,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.solteren.casamentos.MainActivity;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -146,12 +148,20 @@ public class Phone
 		waitFor(null);
 	}
 
-	/** Runs the main thread and lets background work go on until done holds (null: a short while). */
+	/**
+	 * Runs the main thread, a frame each 20 ms drawn on the display, and lets background work go on
+	 * until done holds (null: a short while).
+	 */
 	public static void waitFor(BooleanSupplier done)
 	{
 		long end = System.currentTimeMillis() + (done == null ? 300 : 20000);
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+				View root = WindowManagerGlobal.getInstance().getRootView(name);
+				if (root.getWidth() > 0 && root.getHeight() > 0)
+					root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+			}
 			if (done != null && done.getAsBoolean())
 				return;
 			try {

@@ -1,0 +1,94 @@
+package com.solteren.casamentos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.app.ActionBarActivity;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.solteren.helpers.UserProfileHelper;
+import com.solteren.stubs.ApiServer;
+import com.solteren.stubs.Phone;
+import com.solteren.utils.ContextSingleton;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Each test starts as a new app process does (the app's statics as the class loader leaves them),
+ * on a phone with Wi-Fi, the app's service and the API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost
+{
+	protected ApiServer server;
+
+	@Before
+	public void startProcess() throws Exception
+	{
+		server = Phone.server();
+		server.photos.clear();
+		server.users.clear();
+		server.answered.clear();
+		server.answering = true;
+		for (Field field : ContextSingleton.class.getDeclaredFields())
+			if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive())
+				setStatic(ContextSingleton.class, field.getName(), null);
+		setStatic(ContextSingleton.class, "isUpdating", false);
+		setStatic(ContextSingleton.class, "serviceIsBound", false);
+		setStatic(ContextSingleton.class, "userIsLogged", false);
+		setStatic(ContextSingleton.class, "mLastView", -1);
+		setStatic(MainActivity.class, "mPreviousSelectedIndex", -1);
+		setStatic(MainActivity.class, "mPreviousStoredView", -1);
+		setStatic(MainActivity.class, "mPreviousSelectedView", null);
+		setStatic(MainActivity.class, "mItems", new ArrayList<Object>());
+		MainActivity.viewEventPhoto = false;
+		RuntimeEnvironment.getApplication().onCreate();
+		Phone.setWifi(true);
+		Phone.installService();
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception
+	{
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	protected static MainActivity launch()
+	{
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Phone.waitFor(() -> ContextSingleton.serviceIsBound);
+		return activity;
+	}
+
+	/** Types the event code, taps the provider's button and lets its login activity run. */
+	protected static void login(MainActivity activity, String eventCode, int button) throws Exception
+	{
+		((EditText) activity.findViewById(R.id.main_activity_event_code)).setText(eventCode);
+		((Button) activity.findViewById(button)).performClick();
+		Activity loginActivity = Phone.launchStarted(activity);
+		Phone.returnResult(activity, loginActivity);
+	}
+
+	/** A user of event 12 that logged in with Facebook earlier, as the login stores it. */
+	protected static void storeLogin()
+	{
+		new UserProfileHelper(RuntimeEnvironment.getApplication(), "ana", null, null, "ana@example.com", "ana@example.com", false, true).setProfile();
+		RuntimeEnvironment.getApplication().getSharedPreferences(UserProfileHelper.USER_PROFILE, 0).edit()
+				.putString(UserProfileHelper.EVENT_DESCRIPTION, "Casamento Ana e Rui").putString(UserProfileHelper.EVENT_ID, "12").commit();
+	}
+
+	protected static String title(Activity activity)
+	{
+		return String.valueOf(((ActionBarActivity) activity).getSupportActionBar().getTitle());
+	}
+}
