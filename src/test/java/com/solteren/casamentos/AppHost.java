@@ -3,6 +3,9 @@ package com.solteren.casamentos;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.ListView;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,6 +15,8 @@ import com.solteren.stubs.ApiServer;
 import com.solteren.stubs.Phone;
 import com.solteren.utils.ContextSingleton;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -85,6 +90,31 @@ public abstract class AppHost
 		new UserProfileHelper(RuntimeEnvironment.getApplication(), "ana", null, null, "ana@example.com", "ana@example.com", false, true).setProfile();
 		RuntimeEnvironment.getApplication().getSharedPreferences(UserProfileHelper.USER_PROFILE, 0).edit()
 				.putString(UserProfileHelper.EVENT_DESCRIPTION, "Casamento Ana e Rui").putString(UserProfileHelper.EVENT_ID, "12").commit();
+	}
+
+	/** Taps the drawer's row at that position. */
+	protected static void clickDrawer(MainActivity activity, int position)
+	{
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		drawer.performItemClick(drawer.getChildAt(position), position, position);
+		Phone.waitFor(null);
+	}
+
+	/** A JPEG of one colour, as a camera leaves it. */
+	protected static File photoFile(File file, int width, int height, int color) throws Exception
+	{
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+
+	protected static File eventFolder(String name)
+	{
+		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Camera/Casamentos/" + name);
 	}
 
 	protected static String title(Activity activity)
