@@ -21,6 +21,7 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -34,8 +35,8 @@ import com.solteren.utils.PhotosLocalService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,12 +110,14 @@ public class Phone
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 	}
 
-	/** The camera app: writes the photo to the file it was given and answers RESULT_OK. */
+	/** The camera app: writes the photo where it was asked to and answers RESULT_OK. */
 	public static void takePhoto(Activity caller, File photo) throws Exception
 	{
 		Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
 		Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(photo.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		OutputStream out = app().getContentResolver().openOutputStream(output);
+		Files.copy(photo.toPath(), out);
+		out.close();
 		shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, null);
 	}
 
@@ -219,7 +222,7 @@ public class Phone
 		System.out.println("screen written to " + png.getAbsolutePath());
 	}
 
-	/** The media provider: the gallery's photos by their index, with their file path. */
+	/** The media provider: the gallery's photos and scanned files by their index, with their file path. */
 	public static class MediaProvider extends ContentProvider
 	{
 		@Override
@@ -236,11 +239,21 @@ public class Phone
 			return cursor;
 		}
 
+		/** The system scans a file handed to another app and hands on its URI here. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras)
+		{
+			sGallery.add(new File(arg));
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + (sGallery.size() - 1)));
+			return out;
+		}
+
 		@Override
 		public ParcelFileDescriptor openFile(Uri uri, String mode)
 		{
 			try {
-				return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+				return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
 			} catch (Exception e) {
 				throw new IllegalArgumentException(e);
 			}

@@ -44,6 +44,7 @@ public abstract class AppHost
 		server.users.clear();
 		server.answered.clear();
 		server.answering = true;
+		server.maxPhotoLength = 2000000;
 		for (Field field : ContextSingleton.class.getDeclaredFields())
 			if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive())
 				setStatic(ContextSingleton.class, field.getName(), null);
