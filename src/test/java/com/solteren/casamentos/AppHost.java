@@ -1,10 +1,12 @@
 package com.solteren.casamentos;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.Button;
@@ -14,6 +16,7 @@ import com.solteren.helpers.UserProfileHelper;
 import com.solteren.stubs.ApiServer;
 import com.solteren.stubs.Phone;
 import com.solteren.utils.ContextSingleton;
+import com.solteren.utils.PhotosLocalService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class AppHost
 {
 	protected ApiServer server;
+	protected PhotosLocalService service;
 
 	@Before
 	public void startProcess() throws Exception
@@ -59,7 +63,7 @@ public abstract class AppHost
 		MainActivity.viewEventPhoto = false;
 		RuntimeEnvironment.getApplication().onCreate();
 		Phone.setWifi(true);
-		Phone.installService();
+		service = Phone.installService();
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception
@@ -99,6 +103,16 @@ public abstract class AppHost
 		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
 		drawer.performItemClick(drawer.getChildAt(position), position, position);
 		Phone.waitFor(null);
+	}
+
+	/** Waits for the drawer that a login opens, then closes it; the view's title then shows. */
+	protected static void closeDrawer(final MainActivity activity)
+	{
+		final DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+		Phone.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START));
+		assertEquals("Casamentos", title(activity));
+		drawer.closeDrawer(GravityCompat.START);
+		Phone.waitFor(() -> !title(activity).equals("Casamentos"));
 	}
 
 	/** A JPEG of one colour, as a camera leaves it. */

@@ -55,6 +55,7 @@ public class LoginTest extends AppHost
 		MainActivity activity = launch();
 		login(activity, "12", R.id.main_activity_facebook_login_button);
 		Phone.waitFor(() -> server.users.containsKey("marta@example.com"));
+		closeDrawer(activity);
 		assertEquals("Minhas Fotos", title(activity));
 
 		// "Sair"
