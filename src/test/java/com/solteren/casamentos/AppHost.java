@@ -132,6 +132,12 @@ public abstract class AppHost
 		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Camera/Casamentos/" + name);
 	}
 
+	/** The stored login flag. */
+	protected static boolean loggedIn()
+	{
+		return RuntimeEnvironment.getApplication().getSharedPreferences(UserProfileHelper.USER_PROFILE, 0).getBoolean(UserProfileHelper.USER_LOGGED_IN, false);
+	}
+
 	protected static String title(Activity activity)
 	{
 		return String.valueOf(((ActionBarActivity) activity).getSupportActionBar().getTitle());

@@ -33,10 +33,10 @@ public class FriendsPhotosTest extends AppHost
 			bitmap.eraseColor(Color.rgb(10 * i, 100, 200));
 			ContextSingleton.service.uploadPhoto(bitmap, bitmap, "foto " + i, 0, false);
 			final int uploaded = i + 1;
-			Phone.waitFor(() -> server.photos.size() == uploaded);
+			Phone.waitFor(() -> server.photos.size() == uploaded && !ContextSingleton.service.mRunning);
 		}
+		Phone.waitFor(null);
 		clickDrawer(activity, 2);
-		Phone.waitFor(() -> !ContextSingleton.service.mRunning);
 		return activity;
 	}
 

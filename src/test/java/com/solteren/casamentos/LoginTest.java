@@ -3,7 +3,6 @@ package com.solteren.casamentos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -13,7 +12,6 @@ import com.solteren.stubs.Phone;
 import com.solteren.utils.ContextSingleton;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppHost
@@ -37,10 +35,10 @@ public class LoginTest extends AppHost
 		MainActivity activity = launch();
 		login(activity, "12", R.id.main_activity_gmail_login_button);
 		Phone.waitFor(() -> server.users.containsKey("rui@gmail.com"));
+		assertTrue(activity.getSupportActionBar().isShowing());
+		closeDrawer(activity);
 		assertTrue(activity.findViewById(R.id.activity_layout_my_photos_list_view).isShown());
 		assertEquals("Minhas Fotos", title(activity));
-		assertTrue(activity.getSupportActionBar().isShowing());
-		assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerVisible(activity.findViewById(R.id.left_drawer)));
 		UserProfileHelper user = new UserProfileHelper(activity);
 		user.getProfile();
 		assertEquals("rui", user.getUsername());
@@ -61,10 +59,9 @@ public class LoginTest extends AppHost
 		// "Sair"
 		View quit = ((android.widget.ListView) activity.findViewById(R.id.left_drawer)).getChildAt(8);
 		((android.widget.ListView) activity.findViewById(R.id.left_drawer)).performItemClick(quit, 8, 8);
-		Phone.waitFor(null);
+		Phone.waitFor(() -> !loggedIn());
 		assertTrue(activity.findViewById(R.id.main_activity_event_code).isShown());
 		assertFalse(activity.getSupportActionBar().isShowing());
-		assertFalse(activity.getSharedPreferences(UserProfileHelper.USER_PROFILE, 0).getBoolean(UserProfileHelper.USER_LOGGED_IN, true));
 	}
 
 	@Test

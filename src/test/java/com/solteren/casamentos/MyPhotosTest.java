@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solteren.stubs.Phone;
 
 import java.io.File;
 import java.util.ArrayList;

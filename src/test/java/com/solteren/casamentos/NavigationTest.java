@@ -16,7 +16,6 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.solteren.helpers.UserProfileHelper;
 import com.solteren.stubs.Phone;
 import com.solteren.utils.ContextSingleton;
 
@@ -80,7 +79,7 @@ public class NavigationTest extends AppHost
 		storeLogin();
 		shadowOf(learn).clickMenuItem(android.R.id.home);
 		Phone.returnResult(activity, learn);
-		assertFalse(activity.getSharedPreferences(UserProfileHelper.USER_PROFILE, 0).getBoolean(UserProfileHelper.USER_LOGGED_IN, true));
+		Phone.waitFor(() -> !loggedIn());
 	}
 
 	@Test

@@ -106,11 +106,13 @@ public class PhotoUploadTest extends AppHost
 		assertTrue(uploaded.getHeight() > uploaded.getWidth());
 		assertTrue(grey(uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2)));
 
-		// the captured file now holds the filtered copy
-		File[] saved = eventFolder("Casamento_Ana_e_Rui__12").listFiles();
+		// the captured file then holds the filtered copy
+		final File[] saved = eventFolder("Casamento_Ana_e_Rui__12").listFiles();
 		assertEquals(1, saved.length);
-		Bitmap savedPhoto = BitmapFactory.decodeFile(saved[0].getAbsolutePath());
-		assertTrue(grey(savedPhoto.getPixel(savedPhoto.getWidth() / 2, savedPhoto.getHeight() / 2)));
+		Phone.waitFor(() -> {
+			Bitmap savedPhoto = BitmapFactory.decodeFile(saved[0].getAbsolutePath());
+			return savedPhoto != null && grey(savedPhoto.getPixel(savedPhoto.getWidth() / 2, savedPhoto.getHeight() / 2));
+		});
 
 		clickDrawer(activity, 2);
 		final ListView friends = (ListView) activity.findViewById(R.id.activity_layout_my_event_photos_list_view);
