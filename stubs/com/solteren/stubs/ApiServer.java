@@ -91,10 +91,8 @@ public class ApiServer
 		int http = 200;
 		try {
 			String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-			// makeCall sends "request=" and the single-quoted body; the others send the body in
-			// Base64, whose photo strings carry line breaks.
-			JSONObject request = body.startsWith("request=") ? new JSONObject(body.substring(8))
-					: new JSONObject(new String(Base64.getMimeDecoder().decode(body), "UTF-8").replaceAll("[\r\n]", ""));
+			// The body is JSON in Base64, whose photo strings carry line breaks.
+			JSONObject request = new JSONObject(new String(Base64.getMimeDecoder().decode(body), "UTF-8").replaceAll("[\r\n]", ""));
 			String type = mTypes.get(request.optString("type"));
 			synchronized (this) {
 				answer = new JSONObject().put("status", 0).put("data", answer(type, request.getJSONObject("data"))).toString();

@@ -164,7 +164,8 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 	    if (!mDrawerMenuIsLoaded) {
 			// mItems is static and filled in drawer order, so list positions are fixed. The click
 			// listener's position checks, the back handler's index 1 and the refresh check for
-			// index 2 all rely on this order.
+			// index 2 all rely on this order. A recreated activity fills it again from empty.
+			mItems.clear();
 			MenuItems m0 = new MenuItems(1);
 			mItems.add(m0);
 			MenuItems m1 = new MenuItems(2);
@@ -230,6 +231,8 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 			if (!TextUtils.isEmpty(cookieData)) {
 				this.cookieString = cookieData;
 			}
+			// the camera may still be writing the captured photo
+			mCapturedImageName = savedInstanceState.getString("capturedImageName", "");
 		} else {
 			selectItem(0); // select home (login) screen
 		}
@@ -409,6 +412,24 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 		}
 		super.onResume();
 		
+	}
+
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("capturedImageName", mCapturedImageName);
+	}
+
+
+	@Override
+	protected void onDestroy()
+	{
+		// a recreated activity registers and binds its own
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(bReceiver);
+		unbindService(this);
+		super.onDestroy();
 	}
 
 
@@ -668,8 +689,9 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		// No back stack is added, so back never pops fragments. onBackPressed does all navigation.
+		// An upload may end while the app is in the background; onResume selects the view again.
 		fragmentManager.beginTransaction()
-				.replace(R.id.content_frame, fragment).commit();
+				.replace(R.id.content_frame, fragment).commitAllowingStateLoss();
 
 		// update title, then close the drawer
 		if (mFragmentHelper.mapIndexToTitle(paramPosition) != -1)
@@ -1100,11 +1122,11 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 			{
 				// get selected image uri
 				InputStream stream = null;
-				// The previous avatar bitmap is recycled before decoding. profileAvatar is pointed
-				// at the new bitmap just below.
-				if(mBitmap != null) mBitmap.recycle();
 				try {
 					stream = mContext.getContentResolver().openInputStream(data.getData());
+					// The previous avatar bitmap is recycled only once the new picture opens.
+					// profileAvatar is pointed at the new bitmap just below.
+					if(mBitmap != null) mBitmap.recycle();
 
 					// load new picture to imagview
 					mBitmap = BitmapFactory.decodeStream(stream);

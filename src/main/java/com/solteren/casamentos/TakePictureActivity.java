@@ -140,7 +140,9 @@ public class TakePictureActivity extends ActionBarActivity implements View.OnCli
 			    // Decodes at a quarter of each side: a 4000x3000 photo becomes 1000x750, one
 			    // sixteenth of the pixels.
 			    options.inSampleSize = 4;
-			    Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+			    FileInputStream in = new FileInputStream(f);
+			    Bitmap b = BitmapFactory.decodeStream(in, null, options);
+			    in.close();
 			    
 			    // Root view of the layout
 			    mRootView = (View) findViewById(R.id.activity_take_picture_layout);
@@ -213,15 +215,22 @@ public class TakePictureActivity extends ActionBarActivity implements View.OnCli
 		if(f.exists())
 			f.delete();
 		
-		FileOutputStream fo;
+		FileOutputStream fo = null;
 		try {
 			fo = new FileOutputStream(f);
 			fo.write(bytes.toByteArray());
-			fo.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// closed whether the write worked or not
+			if (fo != null)
+				try {
+					fo.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 		}
 	}
 	
@@ -263,7 +272,9 @@ public class TakePictureActivity extends ActionBarActivity implements View.OnCli
 			    // about 250x188.
 			    options.inSampleSize = 16;
 				try {
-					Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+					FileInputStream in = new FileInputStream(f);
+					Bitmap b = BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					// Verify if the picture is portrait mode or landscape mode
 			    	if(!PhotosHelper.isPortraitPicture(b)) {
 			    		b = PhotosHelper.rotatePicture(b, orientation);
@@ -273,7 +284,9 @@ public class TakePictureActivity extends ActionBarActivity implements View.OnCli
 				    // The same options are reused with a smaller sample size for the second,
 				    // larger copy.
 				    options.inSampleSize = 4;
-					Bitmap high = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+					in = new FileInputStream(f);
+					Bitmap high = BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					if(mRotate) {
 					high = PhotosHelper.rotatePicture(high, orientation);
 					mRotate = true;
@@ -299,7 +312,7 @@ public class TakePictureActivity extends ActionBarActivity implements View.OnCli
 					// Both bitmaps are recycled once uploadPhoto returns, so neither may be used
 					// after this point.
 					b.recycle();
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 		    } 

@@ -2,7 +2,6 @@ package com.solteren.helpers;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -31,8 +30,7 @@ public class AllMyEventsPhotosHelper
 
 	public void fetchPhotosFromPastEvents(ListView listView)
 	{
-		File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), PhotosHelper.ROOT_PATH);
-		final File[] folders = root.isDirectory() ? PhotosHelper.getAllEventsFolders() : new File[0];
+		final File[] folders = PhotosHelper.getAllEventsFolders();
 
 		listView.setAdapter(new ArrayAdapter<File>(mContext, R.layout.activity_all_my_events_list_item, folders) {
 			@Override

@@ -100,6 +100,8 @@ public class EventPhotosAdapter extends ArrayAdapter<Photo> implements View.OnCl
         ViewHolder holder = (ViewHolder) rowView.getTag();
         
         String avatar = mEventPhotos.get(position).getAuthorAvatarByteArray();
+        // a recycled row shows no avatar of its previous author
+        holder.userIcon.setImageDrawable(null);
         // verificação de URL
         if (Patterns.WEB_URL.matcher(avatar.substring(1)).matches()) { 
         	// Avatars are fetched only while the service is bound.
@@ -128,8 +130,8 @@ public class EventPhotosAdapter extends ArrayAdapter<Photo> implements View.OnCl
         } else {
         	holder.commentText.setVisibility(View.GONE);
         }
-        // onClick reads this view's tag as the photo id. setDrawableOnThread sets that tag only
-        // when the decoded bitmap is posted back.
+        // onClick reads this view's tag as the photo id. setDrawableOnThread sets that tag at once,
+        // before the bitmap is decoded.
         holder.photo.setOnClickListener(this);
         
         setDrawableOnThread(holder.photo, mEventPhotos.get(position).getPhotoByteArray(),mEventPhotos.get(position).getPhotoId());
@@ -343,12 +345,12 @@ public class EventPhotosAdapter extends ArrayAdapter<Photo> implements View.OnCl
 	        @Override
 	        public void handleMessage(Message message) {
 	            Bitmap image = (Bitmap) message.obj;
-	            photoImageView.setImageBitmap(image);
-	            // The tag is set together with the bitmap, so a tap before decoding ends finds no
-	            // id from this call.
-	            photoImageView.setTag(photoId);
+	            // A row recycled for another photo meanwhile keeps that photo's bitmap.
+	            if (photoId.equals(photoImageView.getTag()))
+	            	photoImageView.setImageBitmap(image);
 	        }
 	    };
+	    photoImageView.setTag(photoId);
 	    Thread thread = new Thread() {
 	        @Override
 	        public void run() {
@@ -440,13 +442,14 @@ public class EventPhotosAdapter extends ArrayAdapter<Photo> implements View.OnCl
 		
 		@Override
 		protected Void doInBackground(String... input) {
-			// If the service is not bound or the status is not 0, mPrivatePhotoLiked keeps its
-			// previous value.
+			// If the service is not bound, the server does not answer or the status is not 0, the
+			// photo counts as not voted on.
+			mPrivatePhotoLiked = false;
 			if(ContextSingleton.serviceIsBound) {
 
             	JSONObject returnData = ContextSingleton.service.makeCallFromTask(input[0]);
             	try {
-					if (returnData.getInt("status") == 0) {
+					if (returnData != null && returnData.getInt("status") == 0) {
 						JSONObject returnJSONData = returnData.getJSONObject("data");
 						
 						// Atualiza variável de controlo da não permissão de multiplos likes/unlikes
@@ -508,7 +511,7 @@ public class EventPhotosAdapter extends ArrayAdapter<Photo> implements View.OnCl
             	JSONObject returnData = ContextSingleton.service.makeCallFromTask(input[0]);
             	
             	try {
-					if (returnData.getInt("status") == 0) {
+					if (returnData != null && returnData.getInt("status") == 0) {
 						JSONObject returnJSONData = returnData.getJSONObject("data");
 						
 						byte[] bitmapdata = Base64.decode(returnJSONData.getString("photo_high"), Base64.DEFAULT);
@@ -528,14 +531,20 @@ public class EventPhotosAdapter extends ArrayAdapter<Photo> implements View.OnCl
 				
 			}
 			
-			// null is returned when the service is unbound, the status is not 0, or the JSON
-			// cannot be read.
+			// null is returned when the service is unbound, the server does not answer, the status
+			// is not 0, or the JSON cannot be read.
 			return null;
 			
 		}
 		
 		@Override
 		protected void onPostExecute(Bitmap result) {
+			// no photo: nothing is shown, not even the previous photo's data
+			if (result == null) {
+				mProgressDialog.dismiss();
+				return;
+			}
+			
 			// Executar tarefa de pedido da permissão de like/unlike
 			new getLike().execute(mLikeCall);
 			

@@ -33,13 +33,14 @@ public class EventPhotosHelper {
 	private EventPhotosAdapter mAdapterEventPhotos; // Adaptador das fotografias do evento
 	
 	/**
-	 * This becomes false once the first page holds between 1 and 9 photos. Nothing in this class
+	 * This becomes false once the first page holds between 1 and 9 photos. Each new first fetch
 	 * sets it back to true.
 	 */
 	private boolean mMorePicturesToFetch = true; // booleano que indica a aplicação se é para tentar carregar mais fotografias
 	
 	/**
-	 * The offset advances by 10 on each onLoadMore, matching a page size of 10.
+	 * The offset advances by 10 on each onLoadMore, matching a page size of 10, and each new first
+	 * fetch starts it again from 0.
 	 */
 	private int mOffset = 0;
 	
@@ -66,7 +67,9 @@ public class EventPhotosHelper {
         // desativar cache de scroll
         mListView.setScrollingCacheEnabled(false);
         
-        // The first fetch is skipped once an earlier load has found the last page.
+        // A new list starts again from the first page.
+        mOffset = 0;
+        mMorePicturesToFetch = true;
         if (mMorePicturesToFetch)
         	new fetchPicturesTask().execute(); // executar tarefa que busca as fotografias do evento
         
@@ -107,7 +110,7 @@ public class EventPhotosHelper {
         protected void onPostExecute(JSONObject result) {
            
         	try {
-            	if (result.getInt("status") == 0) {
+            	if (result != null && result.getInt("status") == 0) {
             		JSONArray photosArray = result.getJSONArray("data");
             		
             		ArrayList<Photo> photos = new ArrayList<Photo>();
@@ -167,8 +170,9 @@ public class EventPhotosHelper {
         
         	try {
         		
-        		// The result is null when the service was not bound.
-        		if (result == null) { // não foi possível obter as fotografias
+        		// The result is null when the service was not bound or the server did not answer; a
+        		// refused call (status not 0) gets the same message.
+        		if (result == null || result.getInt("status") != 0) { // não foi possível obter as fotografias
         			TextView mTotalTextView = (TextView) mContext.findViewById(R.id.activity_layout_my_event_photos_total);
         			mTotalTextView.setText("Ocorreu um erro na ligação! Verifique a sua internet.");
         			mTotalTextView.setVisibility(View.VISIBLE);

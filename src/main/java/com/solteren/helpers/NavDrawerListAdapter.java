@@ -105,7 +105,7 @@ public class NavDrawerListAdapter extends ArrayAdapter<MenuItems>
         
         if(mItems.get(position).selected)
 		{
-			RelativeLayout relativeLayout = (RelativeLayout) mContext.findViewById(R.id.drawer_menu_item_layout);
+			RelativeLayout relativeLayout = (RelativeLayout) rowView.findViewById(R.id.drawer_menu_item_layout);
 			relativeLayout.setBackgroundColor(mContext.getResources().getColor(R.color.letter_plain_white));
 		}
         

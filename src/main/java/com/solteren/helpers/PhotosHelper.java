@@ -70,9 +70,9 @@ public class PhotosHelper
 	public static void deletePicture(String photoTitle) 
 	{
 		File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		// Looks only directly under ROOT_PATH, not inside event folders. A missing file is
+		// Looks in the current event's folder, where newPictureUri saves. A missing file is
 		// ignored, and a failed delete is not reported.
-		File subDir = new File(root.getAbsolutePath() + PhotosHelper.ROOT_PATH);
+		File subDir = new File(root.getAbsolutePath() + PhotosHelper.ROOT_PATH + (ContextSingleton.CURRENT_EVENT_DESCRIPTION + "__" + ContextSingleton.CURRENT_EVENT_ID).replaceAll(" ", "_"));
 		
 		File toDelete = new File(subDir, photoTitle);
 		if(toDelete.exists())
@@ -150,6 +150,8 @@ public class PhotosHelper
 				PhotosHelper.ROOT_PATH);
 		
 		File[] eventsList = dir.listFiles();
+		// no folder yet, as on the first run: no events
+		if (eventsList == null) return new File[0];
 		
 		// Newest folders first
 		Arrays.sort(eventsList, new Comparator() 

@@ -232,16 +232,21 @@ public class PhotosLocalService extends Service {
 		    	Intent RTReturn = new Intent("ERROR SERVER");
 		    	LocalBroadcastManager.getInstance(this).sendBroadcast(RTReturn);
 		    }
+		    client.getConnectionManager().shutdown();
 		    
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			mRunning = false;
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ERROR SERVER"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			mRunning = false;
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ERROR SERVER"));
 		}
 	}
     
     /**
-	 * Posts the request through HttpURLConnection and parses the response as JSON.
+	 * Posts the request, encoded as in the other calls, through HttpURLConnection and parses the response as JSON.
 	 */
     private void makeCall(String body) {
     	
@@ -257,7 +262,7 @@ public class PhotosLocalService extends Service {
 			urlConnection.setUseCaches(false);
 			
 			DataOutputStream wr =  new DataOutputStream( urlConnection.getOutputStream());
-	        wr.writeBytes("request=" + body);
+	        makeCallBodyEntity(body).writeTo(wr);
 	        wr.flush();
 	        wr.close();
 	        
@@ -294,6 +299,7 @@ public class PhotosLocalService extends Service {
 	        HttpResponse httpResponse = httpClient.execute(httpPost);
 	        BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 	        String json = reader.readLine();
+	        httpClient.getConnectionManager().shutdown();
 	        JSONObject JSONresponse = new JSONObject(json);
 	        
 	        String status = JSONresponse.getString("status");
@@ -320,6 +326,7 @@ public class PhotosLocalService extends Service {
 	        String json = reader.readLine();
 	        JSONresponse = new JSONObject(json);
 	        String statusCode = reader.readLine();
+	        httpClient.getConnectionManager().shutdown();
 	            
 		} catch (Exception e) { e.printStackTrace(); }
 		
@@ -338,6 +345,8 @@ public class PhotosLocalService extends Service {
 	    	connection.connect();
 	    	InputStream input = connection.getInputStream();
 	    	Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	    	input.close();
+	    	connection.disconnect();
 	    	
 	    	result = myBitmap;
 	    	
@@ -365,6 +374,7 @@ public class PhotosLocalService extends Service {
 	        HttpResponse httpResponse = httpClient.execute(httpPost);
 	        BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 	        String json = reader.readLine();
+	        httpClient.getConnectionManager().shutdown();
 	        JSONObject JSONresponse = new JSONObject(json);
 	        
 	        String status = JSONresponse.getString("status");

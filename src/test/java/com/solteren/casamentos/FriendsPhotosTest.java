@@ -2,12 +2,15 @@ package com.solteren.casamentos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,5 +131,58 @@ public class FriendsPhotosTest extends AppHost
 		ContextSingleton.profileUserId = "joao@example.com";
 		ContextSingleton.service.makeLikeOnPhoto(flagged.getString("photoId"), -1);
 		Phone.waitFor(() -> server.photos.size() == 2 && !server.photos.contains(flagged));
+	}
+
+	@Test
+	public void serverStoppingWhileBrowsingLeavesTheListAsItIs() throws Exception
+	{
+		final MainActivity activity = openFriendsPhotos(15);
+		Phone.waitFor(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getCount() == 10);
+		final View overlay = activity.findViewById(R.id.activity_fullscreen_overlay_layout);
+		final ImageView photo = (ImageView) list(activity).getChildAt(0).findViewById(R.id.activity_my_event_photos_photo);
+		Phone.waitFor(() -> photo.getTag() != null);
+		server.answering = false;
+
+		photo.performClick();
+		Phone.waitFor(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
+		assertFalse(overlay.isShown());
+
+		server.answering = true;
+		openPhoto(activity, 0);
+		assertEquals("foto 14", text(activity, R.id.activity_fullscreen_photo_comment));
+		overlay.performClick();
+
+		server.answering = false;
+		list(activity).setSelection(9);
+		Phone.waitFor(() -> !activity.findViewById(R.id.activity_layout_my_event_photos_total).isShown());
+		assertEquals(10, list(activity).getAdapter().getCount());
+	}
+
+	@Test
+	public void recycledRowShowsItsOwnPhotoAndTapsOpenIt() throws Exception
+	{
+		final MainActivity activity = openFriendsPhotos(2);
+		// a large photo, slow to decode, comes in and "Fotos Amigos" refreshes
+		ContextSingleton.service.uploadPhoto(Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888), Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888), "grande", 0, false);
+		Phone.waitFor(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getCount() == 3);
+		Phone.waitFor(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
+		Adapter adapter = list(activity).getAdapter();
+
+		// the list reuses the large photo's row for the next one, before the large one is decoded
+		View row = adapter.getView(0, null, list(activity));
+		ImageView avatar = (ImageView) row.findViewById(R.id.activity_my_event_photos_list_user_icon);
+		avatar.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		adapter.getView(1, row, list(activity));
+		Phone.waitFor(null);
+		ImageView photo = (ImageView) row.findViewById(R.id.activity_my_event_photos_photo);
+		assertEquals(server.photos.get(1).getString("photoId"), photo.getTag());
+		assertEquals(40, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+		assertNull(avatar.getDrawable());
+
+		// a photo tapped before it is decoded opens
+		adapter.getView(2, null, list(activity)).findViewById(R.id.activity_my_event_photos_photo).performClick();
+		final View overlay = activity.findViewById(R.id.activity_fullscreen_overlay_layout);
+		Phone.waitFor(() -> overlay.isShown() && !ShadowAlertDialog.getLatestDialog().isShowing());
+		assertEquals("foto 0", text(activity, R.id.activity_fullscreen_photo_comment));
 	}
 }

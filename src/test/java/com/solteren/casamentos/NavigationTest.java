@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.ActionBar;
 import android.view.MotionEvent;
@@ -20,7 +22,10 @@ import com.solteren.stubs.Phone;
 import com.solteren.utils.ContextSingleton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class NavigationTest extends AppHost
 {
@@ -131,5 +136,34 @@ public class NavigationTest extends AppHost
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.waitFor(null);
 		assertTrue(shadowOf(activity).isTaskMovedToBack());
+	}
+
+	@Test
+	public void recreatedOrBackgroundActivityKeepsItsDrawerAndTakesUploads() throws Exception
+	{
+		storeLogin();
+		startProcess();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Phone.waitFor(() -> ContextSingleton.serviceIsBound);
+
+		// turning the phone builds the activity again
+		controller.recreate();
+		final MainActivity activity = controller.get();
+		Phone.waitFor(null);
+		assertEquals(9, ((ListView) activity.findViewById(R.id.left_drawer)).getAdapter().getCount());
+		clickDrawer(activity, 2);
+		Phone.waitFor(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
+
+		// an upload ends while the app is in the background on "Fotos Amigos"
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		ShadowToast.reset();
+		ContextSingleton.service.uploadPhoto(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "x", 0, false);
+		Phone.waitFor(() -> "Foto enviada com sucesso!".equals(ShadowToast.getTextOfLatestToast()));
+
+		controller.start().resume();
+		Phone.waitFor(() -> {
+			ListView friends = (ListView) activity.findViewById(R.id.activity_layout_my_event_photos_list_view);
+			return friends != null && friends.getAdapter() != null && friends.getAdapter().getCount() == 1;
+		});
 	}
 }

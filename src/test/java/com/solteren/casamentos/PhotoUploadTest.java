@@ -1,6 +1,7 @@
 package com.solteren.casamentos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import java.io.File;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PhotoUploadTest extends AppHost
@@ -120,6 +122,23 @@ public class PhotoUploadTest extends AppHost
 	}
 
 	@Test
+	public void capturedPhotoArrivesWhenTheActivityWasRecreatedMeanwhile() throws Exception
+	{
+		storeLogin();
+		startProcess();
+		Phone.installCameraAndGallery();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Phone.waitFor(() -> ContextSingleton.serviceIsBound);
+		shadowOf(controller.get()).clickMenuItem(R.id.take_photo);
+		controller.recreate();
+		Phone.takePhoto(controller.get(), landscapePhoto("camera.jpg"));
+		Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(eventFolder("Casamento_Ana_e_Rui__12").list()[0], intent.getStringExtra("capturedImageName"));
+		TakePictureActivity picture = Robolectric.buildActivity(TakePictureActivity.class, intent).setup().get();
+		assertTrue(((android.widget.ImageView) picture.findViewById(R.id.activity_take_picture_captured)).getDrawable() != null);
+	}
+
+	@Test
 	public void tooBigPhotoAndServerErrorAreReported() throws Exception
 	{
 		MainActivity activity = start();
@@ -131,6 +150,12 @@ public class PhotoUploadTest extends AppHost
 		submit(takePicture(activity), "");
 		assertEquals("Ocorreu um erro na liga\u00e7\u00e3o! Verifique a internet.", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.photos.isEmpty());
+
+		// no answer at all
+		server.answering = false;
+		submit(takePicture(activity), "");
+		assertEquals("Ocorreu um erro na liga\u00e7\u00e3o! Verifique a internet.", ShadowToast.getTextOfLatestToast());
+		assertFalse(ContextSingleton.service.mRunning);
 	}
 
 	@Test
