@@ -426,9 +426,8 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 	@Override
 	protected void onDestroy()
 	{
-		// a recreated activity registers and binds its own
+		// a recreated activity registers its own
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(bReceiver);
-		unbindService(this);
 		super.onDestroy();
 	}
 
