@@ -166,23 +166,23 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 			// listener's position checks, the back handler's index 1 and the refresh check for
 			// index 2 all rely on this order. A recreated activity fills it again from empty.
 			mItems.clear();
-			MenuItems m0 = new MenuItems(1);
+			MenuItems m0 = new MenuItems(NavDrawerListAdapter.PHOTOS);
 			mItems.add(m0);
-			MenuItems m1 = new MenuItems(2);
+			MenuItems m1 = new MenuItems(NavDrawerListAdapter.MYPHOTOS);
 			mItems.add(m1);
-			MenuItems m2 = new MenuItems(3);
+			MenuItems m2 = new MenuItems(NavDrawerListAdapter.MYPHOTOSEVENT);
 			mItems.add(m2);
-			MenuItems m3 = new MenuItems(0); // separator
+			MenuItems m3 = new MenuItems(NavDrawerListAdapter.SEPARATOR);
 			mItems.add(m3);
-			MenuItems m4 = new MenuItems(4);
+			MenuItems m4 = new MenuItems(NavDrawerListAdapter.EVENT);
 			mItems.add(m4);
-			MenuItems m5 = new MenuItems(5);
+			MenuItems m5 = new MenuItems(NavDrawerListAdapter.EVENTS);
 			mItems.add(m5);
-			MenuItems m6 = new MenuItems(6);
+			MenuItems m6 = new MenuItems(NavDrawerListAdapter.CONTEST);
 			mItems.add(m6);
-			MenuItems m7 = new MenuItems(0); // separator
+			MenuItems m7 = new MenuItems(NavDrawerListAdapter.SEPARATOR);
 			mItems.add(m7);
-			MenuItems m8 = new MenuItems(7);
+			MenuItems m8 = new MenuItems(NavDrawerListAdapter.QUIT);
 			mItems.add(m8);
 			NavDrawerListAdapter adapter = new NavDrawerListAdapter(this, mItems);
 			mDrawerList.setAdapter(adapter);
@@ -243,10 +243,10 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 		bindService(intentService, (ServiceConnection) this, Context.BIND_AUTO_CREATE);
 
 
-		// A logged-in user starts on the photos view. Setting the stored view to 1 makes onResume
+		// A logged-in user starts on the photos view. Storing VIEW_MY_PHOTOS makes onResume
 		// count this as home, so back then moves the task to the background.
 		if (ContextSingleton.userIsLogged == true) {
-			mPreviousStoredView = 1;
+			mPreviousStoredView = ContextSingleton.VIEW_MY_PHOTOS;
 			mPreviousSelectedIndex = 1;
 			selectItem(VIEW_MY_EVENT_PHOTOS_ID);
 		}
@@ -381,28 +381,28 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 			ContextSingleton.getPreviousView();
 			switch (ContextSingleton.getPreviousView())
 			{
-				case 1: // home
+				case ContextSingleton.VIEW_MY_PHOTOS: // home
 					selectItem(VIEW_MY_EVENT_PHOTOS_ID);
 					mFirstView = true;
 					break;
-				case 2: // my event photos
+				case ContextSingleton.VIEW_EVENT_PHOTOS: // my event photos
 					selectItem(VIEW_EVENT_PHOTOS_ID);
 					mFirstView = false;
 					break;
-				case 5: // all my events
+				case ContextSingleton.VIEW_PAST_EVENTS: // all my events
 					selectItem(VIEW_EVENTS_ID);
 					mFirstView = false;
 					break;
-				case 6: // next events
+				case ContextSingleton.VIEW_FUTURE_EVENTS: // next events
 					selectItem(VIEW_DETAILS_ID);
 					mFirstView = false;
 					break;
 				// Returning from the camera or gallery selects nothing, so the current fragment is
 				// not replaced while TakePictureActivity opens.
-				case 7: // take picture
+				case ContextSingleton.VIEW_TAKE_PICTURE: // take picture
 					mFirstView = false;
 					break;
-				case 9: // profile
+				case ContextSingleton.VIEW_MY_PROFILE: // profile
 					selectItem(VIEW_PROFILE_ID);
 					mFirstView = false;
 					break;
@@ -532,14 +532,14 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 					// as handled.
 					if (intentGal.resolveActivity(getPackageManager()) != null)
 					{
-						// Stored as 7 so that onResume, on return from the picker, leaves the
-						// content unchanged.
-						mPreviousStoredView = 7; // take picture
+						// Stored as the take-picture view so that onResume, on return from the
+						// picker, leaves the content unchanged.
+						mPreviousStoredView = ContextSingleton.VIEW_TAKE_PICTURE;
 						startActivityForResult(intentGal, 6);
 					}
 					return true;
 				}
-				mPreviousStoredView = 9; // profile
+				mPreviousStoredView = ContextSingleton.VIEW_MY_PROFILE;
 				selectItem(VIEW_PROFILE_ID);
 				break;
 			case R.id.take_photo:
@@ -556,7 +556,7 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 				// If there is a camera
 				if (intent.resolveActivity(getPackageManager()) != null)
 				{
-					mPreviousStoredView = 7; // take picture
+					mPreviousStoredView = ContextSingleton.VIEW_TAKE_PICTURE;
 					startActivityForResult(intent, 4);
 				}
 				return true;
@@ -592,9 +592,9 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 				}
 
 				// Clicking the already highlighted item only closes the drawer. The exception is
-				// when the profile was opened from the action bar (stored view 9), because the
-				// content then no longer matches the highlighted item.
-				if (mPreviousSelectedIndex == position && mPreviousStoredView != 9)
+				// when the profile was opened from the action bar (stored view VIEW_MY_PROFILE),
+				// because the content then no longer matches the highlighted item.
+				if (mPreviousSelectedIndex == position && mPreviousStoredView != ContextSingleton.VIEW_MY_PROFILE)
 				{
 					// click doesn't do anything
 					mDrawerLayout.closeDrawer(mDrawerList);

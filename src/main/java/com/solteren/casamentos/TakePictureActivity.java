@@ -38,10 +38,9 @@ public class TakePictureActivity extends ActionBarActivity implements View.OnCli
 	 */
 	private static String mPhotoCompletePath;
 	/**
-	 * Static filter code passed to uploadPhoto: 0 original, 1 greyscale, 2 old sepia, 3 red tone,
-	 * 4 green tone, 5 sepia toning.
+	 * Static filter code passed to uploadPhoto, one of ImageFilters' FILTER_*_ID values.
 	 */
-	private static int FILTER_TYPE_SELECTED = 0;
+	private static int FILTER_TYPE_SELECTED = ImageFilters.FILTER_ORIGINAL_ID;
 	private String mPath;
 	/**
 	 * Set when the small copy had to be rotated, so the larger copy is rotated the same way.
@@ -70,7 +69,7 @@ public class TakePictureActivity extends ActionBarActivity implements View.OnCli
 		
 		setOnClickListenersInFilters(this);
 		// Reset here because the static value would otherwise carry over from an earlier instance.
-		FILTER_TYPE_SELECTED = 0;
+		FILTER_TYPE_SELECTED = ImageFilters.FILTER_ORIGINAL_ID;
 	}
 	
 	/* (non-Javadoc)
@@ -398,32 +397,32 @@ public class TakePictureActivity extends ActionBarActivity implements View.OnCli
 				// replaces the previous one rather than stacking on it.
 				iv = (ImageView) mRootView.findViewById(R.id.activity_take_picture_captured);
 				iv.setImageDrawable(new BitmapDrawable(getResources(), mImageBitmap));
-				FILTER_TYPE_SELECTED = 0;
+				FILTER_TYPE_SELECTED = ImageFilters.FILTER_ORIGINAL_ID;
 				break;
 			case R.id.activity_take_picture_filter_sepia_old:
 				iv = (ImageView) mRootView.findViewById(R.id.activity_take_picture_captured);
 				iv.setImageDrawable(ImageFilters.applySepiaOld(new BitmapDrawable(getResources(), mImageBitmap)));
-				FILTER_TYPE_SELECTED = 2;
+				FILTER_TYPE_SELECTED = ImageFilters.FILTER_SEPIA_OLD_ID;
 				break;
 			case R.id.activity_take_picture_filter_greyscale:
 				iv = (ImageView) mRootView.findViewById(R.id.activity_take_picture_captured);
 				iv.setImageDrawable(ImageFilters.convertToGrayscale(new BitmapDrawable(getResources(), mImageBitmap)));
-				FILTER_TYPE_SELECTED = 1;
+				FILTER_TYPE_SELECTED = ImageFilters.FILTER_GRESCALE_ID;
 				break;
 			case R.id.activity_take_picture_filter_sepia_toning:
 				iv = (ImageView) mRootView.findViewById(R.id.activity_take_picture_captured);
 				iv.setImageDrawable(ImageFilters.applySepiaEffect(new BitmapDrawable(getResources(), mImageBitmap)));
-				FILTER_TYPE_SELECTED = 5;
+				FILTER_TYPE_SELECTED = ImageFilters.FILTER_SEPIA_TONING_ID;
 				break;
 			case R.id.activity_take_picture_filter_sepia_red_tone:
 				iv = (ImageView) mRootView.findViewById(R.id.activity_take_picture_captured);
 				iv.setImageDrawable(ImageFilters.applyRedTone(new BitmapDrawable(getResources(), mImageBitmap)));
-				FILTER_TYPE_SELECTED = 3;
+				FILTER_TYPE_SELECTED = ImageFilters.FILTER_SEPIA_RED_TONE_ID;
 				break;
 			case R.id.activity_take_picture_filter_green_tone:
 				iv = (ImageView) mRootView.findViewById(R.id.activity_take_picture_captured);
 				iv.setImageDrawable(ImageFilters.applyGreenTone(new BitmapDrawable(getResources(), mImageBitmap)));
-				FILTER_TYPE_SELECTED = 4;
+				FILTER_TYPE_SELECTED = ImageFilters.FILTER_SEPIA_GREEN_TONE_ID;
 				break;
 			case R.id.activity_take_picture_submit_button:
 				submitPhoto();

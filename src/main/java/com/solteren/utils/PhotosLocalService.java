@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.widget.Toast;
 
+import com.solteren.casamentos.MainActivity;
 import com.solteren.casamentos.TakePictureActivity;
 import com.solteren.encription.EncryptionClass;
 import com.solteren.helpers.UserProfileHelper;
@@ -220,16 +221,16 @@ public class PhotosLocalService extends Service {
 			    
 			    mRunning = false;
 			    
-			    Intent RTReturn = new Intent("REFRESH UPLOAD");
+			    Intent RTReturn = new Intent(MainActivity.REFRESH_UPLOAD);
 			  	LocalBroadcastManager.getInstance(this).sendBroadcast(RTReturn);
 			     
 		    } else if (status == 500) {
 		    	mRunning = false;
-		    	Intent RTReturn = new Intent("ERROR UPLOAD");     	
+		    	Intent RTReturn = new Intent(MainActivity.ERROR_UPLOAD);     	
 		    	LocalBroadcastManager.getInstance(this).sendBroadcast(RTReturn);
 		    } else {
 		    	mRunning = false;
-		    	Intent RTReturn = new Intent("ERROR SERVER");
+		    	Intent RTReturn = new Intent(MainActivity.ERROR_SERVER);
 		    	LocalBroadcastManager.getInstance(this).sendBroadcast(RTReturn);
 		    }
 		    client.getConnectionManager().shutdown();
@@ -237,11 +238,11 @@ public class PhotosLocalService extends Service {
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			mRunning = false;
-			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ERROR SERVER"));
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(MainActivity.ERROR_SERVER));
 		} catch (IOException e) {
 			e.printStackTrace();
 			mRunning = false;
-			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ERROR SERVER"));
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(MainActivity.ERROR_SERVER));
 		}
 	}
     
