@@ -676,14 +676,14 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 	/**
 	 * Swap the fragment pane contents, update the title and close the drawer
 	 * 
-	 * @param paramPosition
+	 * @param viewNumber
 	 *        number of the view to show
 	 */
-	private void selectItem(int paramPosition) {
+	private void selectItem(int viewNumber) {
 		// update the main content by replacing fragments
 		Fragment fragment = new ViewFragment();
 		Bundle args = new Bundle();
-		args.putInt(ViewFragment.ARG_VIEW_NUMBER, paramPosition);
+		args.putInt(ViewFragment.ARG_VIEW_NUMBER, viewNumber);
 		fragment.setArguments(args);
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
@@ -693,10 +693,10 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 				.replace(R.id.content_frame, fragment).commitAllowingStateLoss();
 
 		// update title, then close the drawer
-		if (mFragmentHelper.mapIndexToTitle(paramPosition) != -1)
+		if (mFragmentHelper.mapIndexToTitle(viewNumber) != -1)
 		{
 			setTitle(mViewsTitles[mFragmentHelper
-					.mapIndexToTitle(paramPosition)]);
+					.mapIndexToTitle(viewNumber)]);
 		}
 		mDrawerLayout.closeDrawer(mDrawerList);
 	}
@@ -761,12 +761,12 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 			cursor.moveToFirst();
 
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String mSelectedImagePath = cursor.getString(columnIndex);
+			String selectedImagePath = cursor.getString(columnIndex);
 			cursor.close();
 
 			Intent intent = new Intent(MainActivity.this,
 					TakePictureActivity.class);
-			intent.putExtra("selectedImagePath", mSelectedImagePath);
+			intent.putExtra("selectedImagePath", selectedImagePath);
 			startActivity(intent);
 		}
 	}
@@ -943,7 +943,7 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 			switch (v.getId()) {
 				// login through facebook
 				case R.id.main_activity_facebook_login_button: {
-					List<String> twitterAccounts = new ArrayList<String>();
+					List<String> facebookAccounts = new ArrayList<String>();
 					AccountManager accountManager = AccountManager
 							.get(mContext);
 					Account[] accounts = accountManager.getAccounts();
@@ -952,7 +952,7 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 					for (Account loginAccount : accounts) {
 
 						if (loginAccount.type.equals("com.facebook"))
-							twitterAccounts.add(loginAccount.name);
+							facebookAccounts.add(loginAccount.name);
 					}
 					Intent intent = new Intent(mContext, FacebookLoginActivity.class);
 					intent.putExtra("eventCode", eventCode.getText()
@@ -1163,21 +1163,21 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 
 
 	// swap the fragment pane contents, update the title and close the drawer
-	private void selectItem(int paramPosition)
+	private void selectItem(int viewNumber)
 	{
 		Fragment fragment = new ViewFragment();
 		Bundle args = new Bundle();
-		args.putInt(ARG_VIEW_NUMBER, paramPosition);
+		args.putInt(ARG_VIEW_NUMBER, viewNumber);
 		fragment.setArguments(args);
 
 		FragmentManager fragmentManager = getFragmentManager();
 		fragmentManager.beginTransaction()
 				.replace(R.id.content_frame, fragment).commit();
 
-		if (mFragmentHelper.mapIndexToTitle(paramPosition) != -1)
+		if (mFragmentHelper.mapIndexToTitle(viewNumber) != -1)
 		{
 			setTitle(mViewsTitles[mFragmentHelper
-					.mapIndexToTitle(paramPosition)]);
+					.mapIndexToTitle(viewNumber)]);
 		}
 		mDrawerLayout.closeDrawer(mDrawerList);
 	}

@@ -39,17 +39,17 @@ public class PastEventsGalleryActivity extends ActionBarActivity
 		listView.setScrollingCacheEnabled(true);
 		
 		// Photos are grouped into rows of three paths each for the adapter.
-		int listViewSize = 3;
-		ArrayList<String> photosPaths = new ArrayList<String>(listViewSize);
+		int photosPerRow = 3;
+		ArrayList<String> photosPaths = new ArrayList<String>(photosPerRow);
 		ArrayList<ArrayList<String>> setPhotosPaths = new ArrayList<ArrayList<String>>();
 		int counter = 1;
 	    for(File pic : pics) {
 	    	photosPaths.add(pic.getAbsolutePath());
 	    	// A row closes every third photo or at the last one, so 7 photos give rows of 3, 3 and
 	    	// 1, and no photos give no rows.
-	    	if(counter % listViewSize == 0 || counter == pics.length) {
+	    	if(counter % photosPerRow == 0 || counter == pics.length) {
 	    		setPhotosPaths.add(photosPaths);
-	    		photosPaths = new ArrayList<String>(listViewSize);
+	    		photosPaths = new ArrayList<String>(photosPerRow);
 	    	}
 	    	counter++;
 	    }

@@ -85,8 +85,8 @@ public class TakePictureActivity extends ActionBarActivity implements View.OnCli
 	 * Set the onClick listeners on the filters.
 	 */
 	private void setOnClickListenersInFilters(Context context) {
-		ImageView submitOrigial = (ImageView)findViewById(R.id.activity_take_picture_filter_original);
-		submitOrigial.setOnClickListener(this);
+		ImageView submitOriginal = (ImageView)findViewById(R.id.activity_take_picture_filter_original);
+		submitOriginal.setOnClickListener(this);
 		ImageView submitGrey = (ImageView)findViewById(R.id.activity_take_picture_filter_greyscale);
 		submitGrey.setOnClickListener(this);
 		ImageView submitSepiaTone = (ImageView)findViewById(R.id.activity_take_picture_filter_sepia_toning);
@@ -407,7 +407,7 @@ public class TakePictureActivity extends ActionBarActivity implements View.OnCli
 			case R.id.activity_take_picture_filter_greyscale:
 				iv = (ImageView) mRootView.findViewById(R.id.activity_take_picture_captured);
 				iv.setImageDrawable(ImageFilters.convertToGrayscale(new BitmapDrawable(getResources(), mImageBitmap)));
-				FILTER_TYPE_SELECTED = ImageFilters.FILTER_GRESCALE_ID;
+				FILTER_TYPE_SELECTED = ImageFilters.FILTER_GREYSCALE_ID;
 				break;
 			case R.id.activity_take_picture_filter_sepia_toning:
 				iv = (ImageView) mRootView.findViewById(R.id.activity_take_picture_captured);

@@ -203,8 +203,8 @@ public class EventPhotosAdapter extends ArrayAdapter<Photo> implements View.OnCl
 			overlayLayout.setVisibility(View.GONE);
 			
 			// Mostra a lista de fotos no tab do evento
-			ListView rootlayLayout = (ListView) mContext.findViewById(R.id.activity_layout_my_event_photos_list_view);
-      	  	rootlayLayout.setVisibility(View.VISIBLE);
+			ListView photosListView = (ListView) mContext.findViewById(R.id.activity_layout_my_event_photos_list_view);
+      	  	photosListView.setVisibility(View.VISIBLE);
       	  	
       	  	TextView textView = (TextView) mContext.findViewById(R.id.activity_layout_my_event_photos_total);
       	  	textView.setVisibility(View.VISIBLE);
@@ -219,8 +219,8 @@ public class EventPhotosAdapter extends ArrayAdapter<Photo> implements View.OnCl
 				  // again while it is open.
 				  v.setVisibility(View.GONE);
 				  
-				  ImageView like = (ImageView) mContext.findViewById(R.id.unlike_button);
-				  like.setVisibility(View.GONE);
+				  ImageView unlike = (ImageView) mContext.findViewById(R.id.unlike_button);
+				  unlike.setVisibility(View.GONE);
 				  
 				  // atualizar GUI
 				  TextView likes = (TextView) mContext.findViewById(R.id.activity_fullscreen_photo_likes);
@@ -583,10 +583,10 @@ public class EventPhotosAdapter extends ArrayAdapter<Photo> implements View.OnCl
 			overlayLayout.setVisibility(View.VISIBLE);
 			
 			// Esconder a lista de fotos para a certezas
-			ListView rootlayLayout = (ListView) mContext.findViewById(R.id.activity_layout_my_event_photos_list_view);
+			ListView photosListView = (ListView) mContext.findViewById(R.id.activity_layout_my_event_photos_list_view);
       	  	// The list and its total text stay hidden while the overlay is open. Tapping the
       	  	// overlay shows them again.
-      	  	rootlayLayout.setVisibility(View.GONE);
+      	  	photosListView.setVisibility(View.GONE);
       	  	
       	  	TextView textView = (TextView) mContext.findViewById(R.id.activity_layout_my_event_photos_total);
       	  	textView.setVisibility(View.GONE);

@@ -173,9 +173,9 @@ public class EventPhotosHelper {
         		// The result is null when the service was not bound or the server did not answer; a
         		// refused call (status not 0) gets the same message.
         		if (result == null || result.getInt("status") != 0) { // não foi possível obter as fotografias
-        			TextView mTotalTextView = (TextView) mContext.findViewById(R.id.activity_layout_my_event_photos_total);
-        			mTotalTextView.setText("Ocorreu um erro na ligação! Verifique a sua internet.");
-        			mTotalTextView.setVisibility(View.VISIBLE);
+        			TextView totalTextView = (TextView) mContext.findViewById(R.id.activity_layout_my_event_photos_total);
+        			totalTextView.setText("Ocorreu um erro na ligação! Verifique a sua internet.");
+        			totalTextView.setVisibility(View.VISIBLE);
         		} else if (result.getInt("status") == 0) {
             		JSONArray photosArray = result.getJSONArray("data");
             		
@@ -192,9 +192,9 @@ public class EventPhotosHelper {
             		
             		// No fotografias
             		if (photosArray.length() == 0) {
-            			TextView mTotalTextView = (TextView) mContext.findViewById(R.id.activity_layout_my_event_photos_total);
-            			mTotalTextView.setText("Ainda não há fotos no evento, seja o primeiro! Carregue na câmara para fotografar!");
-            			mTotalTextView.setVisibility(View.VISIBLE);
+            			TextView totalTextView = (TextView) mContext.findViewById(R.id.activity_layout_my_event_photos_total);
+            			totalTextView.setText("Ainda não há fotos no evento, seja o primeiro! Carregue na câmara para fotografar!");
+            			totalTextView.setVisibility(View.VISIBLE);
             		} else if (photosArray.length() < 10) {
             			mMorePicturesToFetch = false;
             		}

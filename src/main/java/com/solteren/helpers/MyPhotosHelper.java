@@ -33,15 +33,15 @@ public class MyPhotosHelper
 		File[] pics = directory.isDirectory() ? PhotosHelper.getAllPictures(directory.getAbsolutePath()) : new File[0];
 
 		// Rows of three paths, the last row holding what is left
-		int listViewSize = 3;
-		ArrayList<String> photosPaths = new ArrayList<String>(listViewSize);
+		int photosPerRow = 3;
+		ArrayList<String> photosPaths = new ArrayList<String>(photosPerRow);
 		ArrayList<ArrayList<String>> setPhotosPaths = new ArrayList<ArrayList<String>>();
 		int counter = 1;
 		for (File pic : pics) {
 			photosPaths.add(pic.getAbsolutePath());
-			if (counter % listViewSize == 0 || counter == pics.length) {
+			if (counter % photosPerRow == 0 || counter == pics.length) {
 				setPhotosPaths.add(photosPaths);
-				photosPaths = new ArrayList<String>(listViewSize);
+				photosPaths = new ArrayList<String>(photosPerRow);
 			}
 			counter++;
 		}

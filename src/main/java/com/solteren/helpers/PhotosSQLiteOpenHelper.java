@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class PhotosSQLiteOpenHelper extends SQLiteOpenHelper
 {
     public static final String DATABASE_NAME = "casamentos.db";
-    public static final int DABASE_VERSION = 1;
+    public static final int DATABASE_VERSION = 1;
     
     public static final String TABLE_USER = "user";
     public static final String COLUMN_ID = "_id";

@@ -28,7 +28,7 @@ public class ContextSingleton
 	
     public static String profileUsername;
     public static String profileUserId;
-    public static String profileEventDesription;
+    public static String profileEventDescription;
     public static Bitmap profileAvatar;
     
     public static View INITIAL_VIEW;

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 public class ImageFilters 
 {
 	public static final int FILTER_ORIGINAL_ID = 0;
-	public static final int FILTER_GRESCALE_ID = 1;
+	public static final int FILTER_GREYSCALE_ID = 1;
 	public static final int FILTER_SEPIA_OLD_ID = 2;
 	public static final int FILTER_SEPIA_RED_TONE_ID = 3;
 	public static final int FILTER_SEPIA_GREEN_TONE_ID = 4;
@@ -98,7 +98,7 @@ public class ImageFilters
 
 		switch(filter)
 		{
-    		case FILTER_GRESCALE_ID:
+    		case FILTER_GREYSCALE_ID:
     			drawable = convertToGrayscale(drawable);
         		break;
     		case FILTER_SEPIA_OLD_ID:

@@ -133,14 +133,14 @@ public class PhotosLocalService extends Service {
     			ByteArrayOutputStream stream = new ByteArrayOutputStream();
     	        photoHighFiltered.compress(Bitmap.CompressFormat.PNG, 30, stream);
     	        byte[] byte_arr = stream.toByteArray();
-    	        String convertedBitmapLow = Base64.encodeToString(byte_arr, Base64.DEFAULT);
+    	        String convertedBitmapHigh = Base64.encodeToString(byte_arr, Base64.DEFAULT);
     			
     			ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
     			photoLowFiltered.compress(Bitmap.CompressFormat.PNG, 90, stream2);
     	        byte[] byte_arr2 = stream2.toByteArray();
-    	        String convertedBitmapHigh = Base64.encodeToString(byte_arr2, Base64.DEFAULT);
+    	        String convertedBitmapLow = Base64.encodeToString(byte_arr2, Base64.DEFAULT);
     	        
-    	        String callBody = "{'type':'" + returnEncodedCallType("upload") + "', 'data':{'userId':'" + ContextSingleton.profileUserId + "', 'eventId':" + ContextSingleton.CURRENT_EVENT_ID + ", 'title':'" + escapeJsonValue(comment) + "', 'date':'" + getCurrentDate() + "', 'photo_high':'" + convertedBitmapLow + "', 'photo_low':'" + convertedBitmapHigh + "'}}";
+    	        String callBody = "{'type':'" + returnEncodedCallType("upload") + "', 'data':{'userId':'" + ContextSingleton.profileUserId + "', 'eventId':" + ContextSingleton.CURRENT_EVENT_ID + ", 'title':'" + escapeJsonValue(comment) + "', 'date':'" + getCurrentDate() + "', 'photo_high':'" + convertedBitmapHigh + "', 'photo_low':'" + convertedBitmapLow + "'}}";
     	        uploadPhotoCall(callBody);
     	        
     	        String fileName = null;
@@ -221,17 +221,17 @@ public class PhotosLocalService extends Service {
 			    
 			    mRunning = false;
 			    
-			    Intent RTReturn = new Intent(MainActivity.REFRESH_UPLOAD);
-			  	LocalBroadcastManager.getInstance(this).sendBroadcast(RTReturn);
+			    Intent broadcast = new Intent(MainActivity.REFRESH_UPLOAD);
+			  	LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 			     
 		    } else if (status == 500) {
 		    	mRunning = false;
-		    	Intent RTReturn = new Intent(MainActivity.ERROR_UPLOAD);     	
-		    	LocalBroadcastManager.getInstance(this).sendBroadcast(RTReturn);
+		    	Intent broadcast = new Intent(MainActivity.ERROR_UPLOAD);     	
+		    	LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 		    } else {
 		    	mRunning = false;
-		    	Intent RTReturn = new Intent(MainActivity.ERROR_SERVER);
-		    	LocalBroadcastManager.getInstance(this).sendBroadcast(RTReturn);
+		    	Intent broadcast = new Intent(MainActivity.ERROR_SERVER);
+		    	LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 		    }
 		    client.getConnectionManager().shutdown();
 		    
