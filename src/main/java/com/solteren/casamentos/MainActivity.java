@@ -240,7 +240,7 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 		// bind photos service
 		Intent intentService = new Intent(MainActivity.this,
 				PhotosLocalService.class);
-		bindService(intentService, (ServiceConnection) this, Context.BIND_AUTO_CREATE);
+		bindService(intentService, this, Context.BIND_AUTO_CREATE);
 
 
 		// A logged-in user starts on the photos view. Storing VIEW_MY_PHOTOS makes onResume
@@ -378,7 +378,6 @@ public class MainActivity extends ActionBarActivity implements ServiceConnection
 		// mFirstView, so back from home leaves the app instead of navigating.
 		if (mPreviousStoredView != -1)
 		{
-			ContextSingleton.getPreviousView();
 			switch (ContextSingleton.getPreviousView())
 			{
 				case ContextSingleton.VIEW_MY_PHOTOS: // home

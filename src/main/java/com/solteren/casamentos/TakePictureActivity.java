@@ -144,7 +144,7 @@ public class TakePictureActivity extends ActionBarActivity implements View.OnCli
 			    in.close();
 			    
 			    // Root view of the layout
-			    mRootView = (View) findViewById(R.id.activity_take_picture_layout);
+			    mRootView = findViewById(R.id.activity_take_picture_layout);
 				
 				// Verify if the picture is portrait mode or landscape mode
 		    	if(!PhotosHelper.isPortraitPicture(b))
@@ -173,7 +173,7 @@ public class TakePictureActivity extends ActionBarActivity implements View.OnCli
 			    options.inSampleSize = 4;
 			    Bitmap b = BitmapFactory.decodeFile(path, options);
 			    // Root view of the layout
-			    mRootView = (View) findViewById(R.id.activity_take_picture_layout);
+			    mRootView = findViewById(R.id.activity_take_picture_layout);
 				
 			    ExifInterface exif = new ExifInterface(path);
 				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -337,8 +337,7 @@ public class TakePictureActivity extends ActionBarActivity implements View.OnCli
 			    options.inInputShareable=true;
 			    options.inTempStorage=new byte[600*1024];
 			    options.inSampleSize = 16;
-			    Bitmap b = null;
-				b = BitmapFactory.decodeFile(mPath, options);
+			    Bitmap b = BitmapFactory.decodeFile(mPath, options);
 				// Verify if the picture is portrait mode or landscape mode
 		    	if(!PhotosHelper.isPortraitPicture(b)) {
 		    		b = PhotosHelper.rotatePicture(b, orientation);
@@ -346,13 +345,12 @@ public class TakePictureActivity extends ActionBarActivity implements View.OnCli
 		    	}
 				    
 				// Files over 1,887,436 bytes decode at 1/8 of each side, smaller ones at 1/4.
-				if(f2.length() > 1887436L * 1L)
+				if(f2.length() > 1887436L)
 					options.inSampleSize = 8;
 				else
 					options.inSampleSize = 4;
 				
-				Bitmap high = null;
-				high = BitmapFactory.decodeFile(mPath, options);
+				Bitmap high = BitmapFactory.decodeFile(mPath, options);
 				// Rotated only if the small copy was, so both copies share the same orientation.
 				if(mRotate) {
 					high = PhotosHelper.rotatePicture(high, orientation);

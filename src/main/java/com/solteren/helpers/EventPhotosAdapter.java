@@ -517,8 +517,8 @@ public class EventPhotosAdapter extends ArrayAdapter<Photo> implements View.OnCl
 						byte[] bitmapdata = Base64.decode(returnJSONData.getString("photo_high"), Base64.DEFAULT);
 		            	Bitmap bmp = BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length);
 		            	
-		            	mPhotoComment = returnJSONData.getString("title").toString();
-		            	mPhotoLikes = returnJSONData.getString("likes_num").toString();
+		            	mPhotoComment = returnJSONData.getString("title");
+		            	mPhotoLikes = returnJSONData.getString("likes_num");
 		            	
 		            	// Preparação do pedido assícrono do like
 		            	mLikeCall = "{'type':'"+PhotosLocalService.returnEncodedCallType("get_like")+"', 'data':{'photoId':"+returnJSONData.getString("photo_id")+", 'userId':'"+ContextSingleton.profileUserId+"'}}";

@@ -98,9 +98,8 @@ public class EventPhotosHelper {
         	if(ContextSingleton.serviceIsBound) {
         		// The offset comes from onLoadMore, already advanced past the photos loaded so
         		// far.
-        		String call = "{'type':'"+PhotosLocalService.returnEncodedCallType("download")+"', 'data':{'eventId':"+ContextSingleton.CURRENT_EVENT_ID+", 'userId':'"+ContextSingleton.profileUserId+"', 'offset':"+input[0].toString()+"}}";
-        		JSONObject myObject = ContextSingleton.service.makeCallFromTask(call);
-        		return myObject;
+        		String call = "{'type':'"+PhotosLocalService.returnEncodedCallType("download")+"', 'data':{'eventId':"+ContextSingleton.CURRENT_EVENT_ID+", 'userId':'"+ContextSingleton.profileUserId+"', 'offset':"+input[0]+"}}";
+        		return ContextSingleton.service.makeCallFromTask(call);
         	}
     		
 			return null;
@@ -113,15 +112,11 @@ public class EventPhotosHelper {
             	if (result != null && result.getInt("status") == 0) {
             		JSONArray photosArray = result.getJSONArray("data");
             		
-            		ArrayList<Photo> photos = new ArrayList<Photo>();
-            		
             		int size = photosArray.length();
             		for (int counter = 0; counter < size; counter++) {
             			
-            			Photo p = null;
-            			
             			// Criação das fotografias e adição à lista de adaptação
-            			p = new Photo(photosArray.getJSONObject(counter).getString("photo"),  photosArray.getJSONObject(counter).getString("username"), photosArray.getJSONObject(counter).getString("avatar"), photosArray.getJSONObject(counter).getString("date"), photosArray.getJSONObject(counter).getString("title"),photosArray.getJSONObject(counter).getString("photoId"));
+            			Photo p = new Photo(photosArray.getJSONObject(counter).getString("photo"),  photosArray.getJSONObject(counter).getString("username"), photosArray.getJSONObject(counter).getString("avatar"), photosArray.getJSONObject(counter).getString("date"), photosArray.getJSONObject(counter).getString("title"),photosArray.getJSONObject(counter).getString("photoId"));
             			// Each photo goes through the adapter's add, so its count grows with the
             			// list.
             			mAdapterEventPhotos.add(p);
@@ -158,8 +153,7 @@ public class EventPhotosHelper {
         	
         	if(ContextSingleton.serviceIsBound) {
         		String call = "{'type':'"+PhotosLocalService.returnEncodedCallType("download")+"', 'data':{'eventId':'"+ContextSingleton.CURRENT_EVENT_ID+"', 'userId':'"+ContextSingleton.profileUserId+"', 'offset':"+mOffset+"}}";
-        		JSONObject myObject = ContextSingleton.service.makeCallFromTask(call);
-        		return myObject;
+        		return ContextSingleton.service.makeCallFromTask(call);
         	}
     		
 			return null;
@@ -183,10 +177,8 @@ public class EventPhotosHelper {
             		int size = photosArray.length();
             		for (int counter = 0; counter < size; counter++) {
             			
-            			Photo p = null;
-            			
             			// Criação da fotografia e adição ao array de fotografias a colocar no adaptador
-            			p = new Photo(photosArray.getJSONObject(counter).getString("photo"),  photosArray.getJSONObject(counter).getString("username"), photosArray.getJSONObject(counter).getString("avatar"), photosArray.getJSONObject(counter).getString("date"), photosArray.getJSONObject(counter).getString("title"),photosArray.getJSONObject(counter).getString("photoId"));
+            			Photo p = new Photo(photosArray.getJSONObject(counter).getString("photo"),  photosArray.getJSONObject(counter).getString("username"), photosArray.getJSONObject(counter).getString("avatar"), photosArray.getJSONObject(counter).getString("date"), photosArray.getJSONObject(counter).getString("title"),photosArray.getJSONObject(counter).getString("photoId"));
             			photos.add(p);
                     }
             		

@@ -93,7 +93,7 @@ public class NavDrawerListAdapter extends ArrayAdapter<MenuItems>
             viewHolder.imageView = (ImageView) rowView.findViewById(R.id.drawer_list_item_icon);
             viewHolder.titleView = (TextView) rowView.findViewById(R.id.drawer_list_item_title);
             viewHolder.notificationsView = (TextView) rowView.findViewById(R.id.drawer_list_item_counter);
-            viewHolder.dividerView = (View) rowView.findViewById(R.id.drawer_list_item_divider);
+            viewHolder.dividerView = rowView.findViewById(R.id.drawer_list_item_divider);
 
             // A clickable row would take the touch itself, and the ListView's item click would not
             // fire.

@@ -154,16 +154,16 @@ public class PhotosHelper
 		if (eventsList == null) return new File[0];
 		
 		// Newest folders first
-		Arrays.sort(eventsList, new Comparator() 
+		Arrays.sort(eventsList, new Comparator<File>() 
 		{
 			@Override
-			public int compare(Object o1, Object o2) 
+			public int compare(File o1, File o2) 
 			{
-				if (((File)o1).lastModified() > ((File)o2).lastModified())  
+				if (o1.lastModified() > o2.lastModified())  
 				{
 					return -1; 
 				} 
-				else if (((File)o1).lastModified() < ((File)o2).lastModified())  
+				else if (o1.lastModified() < o2.lastModified())  
 				{
 					return 1;
 				} 

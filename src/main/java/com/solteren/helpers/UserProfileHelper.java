@@ -177,7 +177,6 @@ public class UserProfileHelper {
 		// values. Missing keys read as "" or false.
 		if(mPreferences.contains(USERNAME))
 		{
-			mPreferences = mContext.getSharedPreferences(USER_PROFILE, Context.MODE_PRIVATE);
 			// Only ever sets userIsLogged to true here, never back to false.
 			if(mPreferences.getBoolean(USER_LOGGED_IN, false))
 			{

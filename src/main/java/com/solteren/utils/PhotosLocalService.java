@@ -143,8 +143,7 @@ public class PhotosLocalService extends Service {
     	        String callBody = "{'type':'" + returnEncodedCallType("upload") + "', 'data':{'userId':'" + ContextSingleton.profileUserId + "', 'eventId':" + ContextSingleton.CURRENT_EVENT_ID + ", 'title':'" + escapeJsonValue(comment) + "', 'date':'" + getCurrentDate() + "', 'photo_high':'" + convertedBitmapHigh + "', 'photo_low':'" + convertedBitmapLow + "'}}";
     	        uploadPhotoCall(callBody);
     	        
-    	        String fileName = null;
-    	        if (save) { TakePictureActivity.saveToInternalStorage(fileName, photoHighFiltered); }
+    	        if (save) { TakePictureActivity.saveToInternalStorage(null, photoHighFiltered); }
     		};
     	}.start();
     }
@@ -345,11 +344,9 @@ public class PhotosLocalService extends Service {
 	    	connection.setDoInput(true);
 	    	connection.connect();
 	    	InputStream input = connection.getInputStream();
-	    	Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	    	result = BitmapFactory.decodeStream(input);
 	    	input.close();
 	    	connection.disconnect();
-	    	
-	    	result = myBitmap;
 	    	
 	    } catch (IOException e) {
 	        e.printStackTrace();
@@ -403,8 +400,7 @@ public class PhotosLocalService extends Service {
 	 */
 	private StringEntity makeCallBodyEntity(String data) throws UnsupportedEncodingException {
 		
-		String JSONbody = data;
-    	JSONbody = Base64.encodeToString(JSONbody.replaceAll("\'", "\\\"").getBytes(), Base64.DEFAULT);	
+		String JSONbody = Base64.encodeToString(data.replaceAll("\'", "\\\"").getBytes(), Base64.DEFAULT);	
         return new StringEntity(JSONbody);
 	}
 
